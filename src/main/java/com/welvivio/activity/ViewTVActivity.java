@@ -97,7 +97,7 @@ public class ViewTVActivity extends Activity implements
     ArrayList<String> headers = new ArrayList<String>();
     ArrayAdapter<String> dataAdapter = null;
     CategoryAdapter cadapter = null;
-    private String fpt = "http://203.0.113.10/da_001/api/v1/getdata/1";
+    private String fpt = System.getProperty("fpt", "http://203.0.113.10/da_001/api/v1/getdata/1");
     ArrayList<Channel> arrCa = new ArrayList<Channel>();
     ArrayList<String> arrS = new ArrayList<String>();
     private ArrayList<String> server = new ArrayList<String>();
@@ -197,7 +197,8 @@ public class ViewTVActivity extends Activity implements
                 path = cho.getLink().get(0);
                 icho = cho.getLink().size();
                 Log.i("Channel Playing", cho.getName());
-                RePlay();
+                ListPlay();
+                reLoadServer();
             }
         });
         mTextureView.setOnTouchListener(new OnSwipeTouchListener(ViewTVActivity.this) {
