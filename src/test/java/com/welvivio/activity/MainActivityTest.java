@@ -32,6 +32,7 @@ public class MainActivityTest {
 			assertEquals(Arrays.asList("http://s.fptplay.net/vtv1?t=K"), channel.getLink());
 			ViewTVActivity screen = Robolectric.buildActivity(ViewTVActivity.class, intent).setup().get();
 			assertEquals("VTV1", screen.tv.getText().toString());
+			ApiServer.waitFor(() -> screen.arrCa.size() == 1);
 		} finally {
 			api.stop();
 		}

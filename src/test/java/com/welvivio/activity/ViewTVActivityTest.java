@@ -2,6 +2,7 @@ package com.welvivio.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,17 +12,20 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Matrix;
 import android.graphics.SurfaceTexture;
 import android.media.AudioManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.ListView;
-import android.view.TextureView;
+import android.widget.TextView;
 
 import com.dtf.object.Channel;
 import com.welvivio.mytv.R;
@@ -39,9 +43,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewTVActivityTest {
+	static final String BRIGHTNESS = Settings.System.SCREEN_BRIGHTNESS;
 	ApiServer api;
 	ActivityController<ViewTVActivity> controller;
 	ViewTVActivity activity;
@@ -52,13 +58,15 @@ public class ViewTVActivityTest {
 	public void setUp() throws Exception {
 		api = new ApiServer();
 		resolver = RuntimeEnvironment.getApplication().getContentResolver();
-		audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(
-				android.content.Context.AUDIO_SERVICE);
+		audio = RuntimeEnvironment.getApplication().getSystemService(AudioManager.class);
 		Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, "device-1");
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		// The screen's requests finish before the server stops, as on a device that stays online.
+		if (api.apiStatus == 200)
+			loadList();
 		api.stop();
 	}
 
@@ -70,9 +78,8 @@ public class ViewTVActivityTest {
 		start.setLink(new ArrayList<>(Arrays.asList("http://tv.example/start", "http://tv.example/start2")));
 		Bundle bun = new Bundle();
 		bun.putSerializable("CHANNEL", start);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewTVActivity.class)
-				.putExtra("DATA", bun);
-		controller = Robolectric.buildActivity(ViewTVActivity.class, intent).setup();
+		controller = Robolectric.buildActivity(ViewTVActivity.class,
+				new Intent().putExtra("DATA", bun)).setup();
 		activity = controller.get();
 	}
 
@@ -86,13 +93,13 @@ public class ViewTVActivityTest {
 	}
 
 	void loadList() throws Exception {
-		ApiServer.waitFor(() -> activity.cadapter.getCount() == 2);
+		ApiServer.waitFor(() -> controller.get().arrCa.size() == 2);
 	}
 
-	static List<String> items(Adapter adapter) {
-		List<String> out = new ArrayList<>();
+	static List<Object> items(Adapter adapter) {
+		List<Object> out = new ArrayList<>();
 		for (int i = 0; i < adapter.getCount(); i++)
-			out.add(adapter.getItem(i).toString());
+			out.add(adapter.getItem(i));
 		return out;
 	}
 
@@ -101,52 +108,52 @@ public class ViewTVActivityTest {
 		return logs.get(logs.size() - 1).msg;
 	}
 
-	void fling(float x1, float y1, float x2, float y2) {
-		TextureView view = activity.findViewById(R.id.surface);
+	/** Sends touches to the video: down at the first point, up at the last, 50 ms apart. */
+	void touch(float... xy) {
+		View view = activity.findViewById(R.id.surface);
 		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (x1 + x2) / 2, (y1 + y2) / 2, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x2, y2, 0));
+		for (int i = 0; i < xy.length; i += 2) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 25 * i, action, xy[i], xy[i + 1], 0));
+		}
+	}
+
+	void fling(float x1, float y1, float x2, float y2) {
+		touch(x1, y1, (x1 + x2) / 2, (y1 + y2) / 2, x2, y2);
 	}
 
 	void doubleTap() {
-		TextureView view = activity.findViewById(R.id.surface);
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 100, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 150, MotionEvent.ACTION_DOWN, 100, 100, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 200, MotionEvent.ACTION_UP, 100, 100, 0));
+		touch(100, 100, 100, 100);
+		SystemClock.sleep(100);
+		touch(100, 100, 100, 100);
 	}
 
 	void assertPortrait() {
-		ViewGroup.LayoutParams params = activity.findViewById(R.id.layout1).getLayoutParams();
 		int width = activity.getResources().getDisplayMetrics().widthPixels;
-		assertEquals(width * 3 / 4, params.height);
+		assertEquals(width * 3 / 4, activity.layoutv.getLayoutParams().height);
 		assertEquals(View.VISIBLE, activity.layoutlist.getVisibility());
 	}
 
 	void assertFullScreen() {
-		ViewGroup.LayoutParams params = activity.findViewById(R.id.layout1).getLayoutParams();
-		assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, params.height);
+		assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, activity.layoutv.getLayoutParams().height);
 		assertEquals(View.GONE, activity.layoutlist.getVisibility());
 	}
 
 	@Test
-	public void watchChannelPlaysFirstLinkAndReleasesOnPause() throws Exception {
+	public void watchChannelPlaysFirstLinkFittedAndReleasesOnPause() throws Exception {
 		open();
 		assertEquals("Start", activity.tv.getText().toString());
 		assertEquals(Arrays.asList("http://tv.example/start", "http://tv.example/start2"),
 				items(activity.cs.getAdapter()));
 		play();
 		assertEquals("Data source: http://tv.example/start", lastDataSource());
-		// The picture is fitted: a 16:9 frame in a view of the screen's width.
+		// The 16:9 frame fills the view's width and is centred in its height.
 		TextureView view = activity.findViewById(R.id.surface);
-		android.graphics.Matrix m = new android.graphics.Matrix();
-		view.getTransform(m);
-		float[] v = new float[9];
-		m.getValues(v);
-		float expected = (int) (view.getWidth() * 1080.0 / 1920) / (float) view.getHeight();
-		assertEquals(expected, v[android.graphics.Matrix.MSCALE_Y], 0.001);
+		float[] m = new float[9];
+		view.getTransform(null).getValues(m);
+		int height = (int) (view.getWidth() * 1080.0 / 1920);
+		assertEquals(height / (float) view.getHeight(), m[Matrix.MSCALE_Y], 0.001);
+		assertEquals((view.getHeight() - height) / 2, m[Matrix.MTRANS_Y], 0.001);
 		controller.pause();
 		java.lang.reflect.Field player = ViewTVActivity.class.getDeclaredField("mMediaPlayer");
 		player.setAccessible(true);
@@ -158,15 +165,14 @@ public class ViewTVActivityTest {
 		open();
 		loadList();
 		assertEquals(ApiServer.PATH + " device-1", api.requests.get(0));
-		assertEquals(Arrays.asList("HTV7", "HTV9"), Arrays.asList(activity.arrCa.get(0).getName(),
-				activity.arrCa.get(1).getName()));
-		assertEquals(api.base + "/icons/htv7.png", activity.arrCa.get(0).getIcon());
-		assertEquals(Arrays.asList("http://s.fptplay.net/htv7?t=K", "http://tv.example/htv7"),
-				activity.arrCa.get(0).getLink());
-		assertEquals(Arrays.asList("http://tv.example/htv9"), activity.arrCa.get(1).getLink());
+		Channel htv7 = activity.arrCa.get(0), htv9 = activity.arrCa.get(1);
+		assertEquals("HTV7", htv7.getName());
+		assertEquals(api.base + "/icons/htv7.png", htv7.getIcon());
+		assertEquals(Arrays.asList("http://s.fptplay.net/htv7?t=K", "http://tv.example/htv7"), htv7.getLink());
+		assertEquals(Arrays.asList("http://tv.example/htv9"), htv9.getLink());
 		ListView lv = activity.findViewById(R.id.listView1);
 		ApiServer.waitFor(() -> lv.getChildCount() == 2 && api.requests.contains("/icons/htv9.png null"));
-		assertEquals("HTV9", ((android.widget.TextView) lv.getChildAt(1).findViewById(R.id.name)).getText());
+		assertEquals("HTV9", ((TextView) lv.getChildAt(1).findViewById(R.id.name)).getText());
 	}
 
 	@Test
@@ -184,17 +190,15 @@ public class ViewTVActivityTest {
 		open();
 		loadList();
 		play();
-		ListView lv = activity.findViewById(R.id.listView1);
-		lv.performItemClick(null, 0, 0);
+		((ListView) activity.findViewById(R.id.listView1)).performItemClick(null, 0, 0);
 		assertFalse(activity.isPlaying());
 		ApiServer.waitFor(() -> activity.isPlaying());
 		assertEquals("Data source: http://s.fptplay.net/htv7?t=K", lastDataSource());
-		assertEquals(Arrays.asList("http://s.fptplay.net/htv7?t=K", "http://tv.example/htv7"),
-				items(activity.cs.getAdapter()));
+		assertEquals(activity.arrCa.get(0).getLink(), items(activity.cs.getAdapter()));
 	}
 
 	@Test
-	public void verticalSwipesChangeTheVolumeOneStep() {
+	public void verticalSwipesStepTheVolumeUpToItsLimits() {
 		open();
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
 		fling(100, 200, 100, 20);
@@ -202,42 +206,32 @@ public class ViewTVActivityTest {
 		fling(100, 20, 100, 200);
 		fling(100, 20, 100, 200);
 		assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-	}
-
-	@Test
-	public void horizontalSwipesChangeTheBrightnessByFive() throws Exception {
-		open();
-		Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS, 100);
-		fling(20, 100, 250, 100);
-		assertEquals(105, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS));
-		fling(250, 100, 20, 100);
-		fling(250, 100, 20, 100);
-		assertEquals(95, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS));
-	}
-
-	@Test
-	public void volumeAndBrightnessStopAtTheirLimits() throws Exception {
-		open();
 		int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, max, 0);
-		activity.volumeUp();
-		assertEquals(max, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		fling(100, 200, 100, 20);
+		assertEquals("Volume up : " + max, ShadowToast.getTextOfLatestToast());
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
-		activity.volumeDown();
-		assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-		Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS, 253);
-		activity.BrightnessUp();
-		assertEquals(255, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS));
-		Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS, 3);
-		activity.BrightnessDown();
-		assertEquals(0, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS));
+		fling(100, 20, 100, 200);
+		assertEquals("Volume down : 0", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
-	public void swipeWithoutABrightnessSettingChangesNothing() {
+	public void horizontalSwipesStepTheBrightnessUpToItsLimits() throws Exception {
 		open();
 		fling(20, 100, 250, 100);
-		assertNull(Settings.System.getString(resolver, Settings.System.SCREEN_BRIGHTNESS));
+		assertNull(Settings.System.getString(resolver, BRIGHTNESS));
+		Settings.System.putInt(resolver, BRIGHTNESS, 100);
+		fling(20, 100, 250, 100);
+		assertEquals(105, Settings.System.getInt(resolver, BRIGHTNESS));
+		fling(250, 100, 20, 100);
+		fling(250, 100, 20, 100);
+		assertEquals(95, Settings.System.getInt(resolver, BRIGHTNESS));
+		Settings.System.putInt(resolver, BRIGHTNESS, 253);
+		fling(20, 100, 250, 100);
+		assertEquals(255, Settings.System.getInt(resolver, BRIGHTNESS));
+		Settings.System.putInt(resolver, BRIGHTNESS, 3);
+		fling(250, 100, 20, 100);
+		assertEquals(0, Settings.System.getInt(resolver, BRIGHTNESS));
 	}
 
 	@Test
@@ -270,8 +264,8 @@ public class ViewTVActivityTest {
 		long t = SystemClock.uptimeMillis();
 		activity.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		assertTrue(activity.mcontroller.isShowing());
-		int pause = Resources.getSystem().getIdentifier("pause", "id", "android");
-		activity.mcontroller.findViewById(pause).performClick();
+		activity.mcontroller.findViewById(Resources.getSystem().getIdentifier("pause", "id", "android"))
+				.performClick();
 		assertFalse(activity.isPlaying());
 	}
 
@@ -286,12 +280,12 @@ public class ViewTVActivityTest {
 	}
 
 	@Test
-	public void recreateActivityCompatCreatesTheScreenAnew() {
+	public void recreateActivityCompatCreatesTheScreenAnew() throws Exception {
 		open();
+		loadList();
 		activity.recreateActivityCompat(activity);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		ViewTVActivity again = controller.get();
-		assertTrue(again != activity);
-		assertEquals("Start", again.tv.getText().toString());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotSame(activity, controller.get());
+		assertEquals("Start", controller.get().tv.getText().toString());
 	}
 }
