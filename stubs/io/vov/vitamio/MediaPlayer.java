@@ -77,8 +77,9 @@ public class MediaPlayer {
 		playing = false;
 	}
 
+	/** A stopped player plays again only after it is prepared again, as on a device. */
 	public void stop() {
-		playing = false;
+		playing = prepared = false;
 	}
 
 	public void reset() {

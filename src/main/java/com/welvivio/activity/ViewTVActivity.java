@@ -248,6 +248,8 @@ public class ViewTVActivity extends Activity implements
 	public void RePlay() {
         try {
         	mMediaPlayer.setDataSource(path);
+        	mMediaPlayer.setSurface(surf);
+        	mMediaPlayer.prepareAsync();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (SecurityException e) {
@@ -283,6 +285,8 @@ public class ViewTVActivity extends Activity implements
 					setVolumeControlStream(AudioManager.STREAM_MUSIC);
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
+				Toast.makeText(this, "Cannot play " + path, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -380,6 +384,8 @@ public class ViewTVActivity extends Activity implements
 				setVolumeControlStream(AudioManager.STREAM_MUSIC);
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+			Toast.makeText(this, "Cannot play " + path, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -476,11 +482,10 @@ public class ViewTVActivity extends Activity implements
 		if (percent > 15) {
 			progressDialog.setVisibility(View.GONE);
 			if (!mMediaPlayer.isPlaying()) {
-				mMediaPlayer.stop();
 				mMediaPlayer.start();
 			}
 		} else {
-			progressDialog.setVisibility(View.INVISIBLE);
+			progressDialog.setVisibility(View.VISIBLE);
 			if (mMediaPlayer.isPlaying()) {
 				mMediaPlayer.pause();
 			}
@@ -516,9 +521,18 @@ public class ViewTVActivity extends Activity implements
 	protected void onPause() {
 		super.onPause();
 		// The player is released whenever the activity leaves the foreground, and the field is set
-		// to null.
+		// to null until onResume.
 		releaseMediaPlayer();
 		doCleanUp();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// onPause released the player. It is made again for the current link if the surface is
+		// still there; otherwise onSurfaceTextureAvailable makes it.
+		if (mTextureView != null && mTextureView.isAvailable())
+			playVideo(mTextureView.getSurfaceTexture());
 	}
 
 	@Override
@@ -625,6 +639,9 @@ public class ViewTVActivity extends Activity implements
 		@Override
 		protected void onPostExecute(JSONObject json) {
 
+			// JSONParser gives null when the request or the parsing fails; the list then stays empty.
+			if (json == null)
+				return;
 			try {
 				String token = json.getString("token");
 				String icon = json.getString("img_url");
@@ -677,7 +694,8 @@ public class ViewTVActivity extends Activity implements
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        mcontroller.show();
+        if (mcontroller != null)
+            mcontroller.show();
         // Returning false leaves the touch unconsumed after the controller is shown.
         return false;
     }

@@ -24,6 +24,8 @@ class ApiServer {
 	/** Each request as its path, then the X-DID header it carried. */
 	final List<String> requests = new CopyOnWriteArrayList<>();
 	int apiStatus = 200;
+	/** The API's body when set, else json(). */
+	String apiBody;
 
 	ApiServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -36,7 +38,7 @@ class ApiServer {
 	private void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
 		requests.add(path + " " + ex.getRequestHeaders().getFirst("X-DID"));
-		byte[] body = json().getBytes(StandardCharsets.UTF_8);
+		byte[] body = (apiBody != null ? apiBody : json()).getBytes(StandardCharsets.UTF_8);
 		int status = path.equals(PATH) ? apiStatus : 404;
 		ex.sendResponseHeaders(status, status == 200 ? body.length : -1);
 		try (OutputStream out = ex.getResponseBody()) {

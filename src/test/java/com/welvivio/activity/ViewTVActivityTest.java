@@ -65,7 +65,7 @@ public class ViewTVActivityTest {
 	@After
 	public void tearDown() throws Exception {
 		// The screen's requests finish before the server stops, as on a device that stays online.
-		if (api.apiStatus == 200)
+		if (api.apiStatus == 200 && api.apiBody == null)
 			loadList();
 		api.stop();
 	}
@@ -140,7 +140,7 @@ public class ViewTVActivityTest {
 	}
 
 	@Test
-	public void watchChannelPlaysFirstLinkFittedAndReleasesOnPause() throws Exception {
+	public void watchChannelPlaysFirstLinkFittedAndReleasesOnPauseTillResume() throws Exception {
 		open();
 		assertEquals("Start", activity.tv.getText().toString());
 		assertEquals(Arrays.asList("http://tv.example/start", "http://tv.example/start2"),
@@ -158,6 +158,8 @@ public class ViewTVActivityTest {
 		java.lang.reflect.Field player = ViewTVActivity.class.getDeclaredField("mMediaPlayer");
 		player.setAccessible(true);
 		assertNull(player.get(activity));
+		controller.resume();
+		ApiServer.waitFor(() -> activity.isPlaying());
 	}
 
 	@Test
@@ -183,6 +185,16 @@ public class ViewTVActivityTest {
 		assertEquals("Cannot connected", ShadowLog.getLogsForTag("Connect to FPT").get(0).msg);
 		assertEquals(0, activity.cadapter.getCount());
 		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void apiAnswerThatIsNotJsonLeavesTheListEmpty() throws Exception {
+		api.apiBody = "<html>Sign in</html>";
+		open();
+		ApiServer.waitFor(() -> !ShadowLog.getLogsForTag("JSON Parser").isEmpty());
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, activity.cadapter.getCount());
 	}
 
 	@Test
@@ -259,9 +271,11 @@ public class ViewTVActivityTest {
 	@Test
 	public void touchShowsTheControllerWhosePauseReachesThePlayer() throws Exception {
 		open();
+		long t = SystemClock.uptimeMillis();
+		// A touch before the video's surface is there finds no controller yet.
+		activity.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		play();
 		activity.mcontroller.hide();
-		long t = SystemClock.uptimeMillis();
 		activity.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		assertTrue(activity.mcontroller.isShowing());
 		activity.mcontroller.findViewById(Resources.getSystem().getIdentifier("pause", "id", "android"))
