@@ -105,7 +105,7 @@ public class ViewTVActivity extends Activity implements
 	Spinner cs;
 	private MediaPlayer mMediaPlayer;
 	private Surface surf;
-	private ProgressBar progressDialog;
+	private ProgressBar progressBar;
 	private boolean mIsVideoReadyToBePlayed = false;
 	MediaController mcontroller;
 	TextView tv;
@@ -162,7 +162,7 @@ public class ViewTVActivity extends Activity implements
 		mTextureView = (TextureView) findViewById(R.id.surface);
 		layoutlist = (LinearLayout) findViewById(R.id.layout2);
 		layoutv = (RelativeLayout) findViewById(R.id.layout1);
-		progressDialog = (ProgressBar) findViewById(R.id.progressBar1);
+		progressBar = (ProgressBar) findViewById(R.id.progressBar1);
 		cs = (Spinner) findViewById(R.id.spinner1);
 
 	}
@@ -480,12 +480,12 @@ public class ViewTVActivity extends Activity implements
 		// Playback runs only while more than 15 percent is buffered; at 15 or below the player is
 		// paused until buffering catches up.
 		if (percent > 15) {
-			progressDialog.setVisibility(View.GONE);
+			progressBar.setVisibility(View.GONE);
 			if (!mMediaPlayer.isPlaying()) {
 				mMediaPlayer.start();
 			}
 		} else {
-			progressDialog.setVisibility(View.VISIBLE);
+			progressBar.setVisibility(View.VISIBLE);
 			if (mMediaPlayer.isPlaying()) {
 				mMediaPlayer.pause();
 			}
@@ -498,7 +498,7 @@ public class ViewTVActivity extends Activity implements
 
 	@Override
 	public void onPrepared(MediaPlayer mp) {
-		progressDialog.setVisibility(View.INVISIBLE);
+		progressBar.setVisibility(View.INVISIBLE);
 		mcontroller.setMediaPlayer(this);
 		mcontroller.setAnchorView(findViewById(R.id.surface));
 		mcontroller.setEnabled(true);
@@ -512,7 +512,7 @@ public class ViewTVActivity extends Activity implements
 		});
 		mIsVideoReadyToBePlayed = true;
 		if (mIsVideoReadyToBePlayed) {
-			progressDialog.setVisibility(View.GONE);
+			progressBar.setVisibility(View.GONE);
 			startVideoPlayback();
 		}
 	}
