@@ -46,17 +46,17 @@ public class MainActivity extends Activity {
 	/** The first channel of the first category, built as ViewTVActivity builds its list. */
 	private Channel firstChannel(JSONObject json) throws JSONException {
 		String token = json.getString("token");
-		JSONObject vtv1 = json.getJSONArray("data").getJSONObject(0).getJSONArray("data")
+		JSONObject channelJson = json.getJSONArray("data").getJSONObject(0).getJSONArray("data")
 				.getJSONObject(0);
 		Channel ca = new Channel();
-		ca.setName(vtv1.getString("name"));
-		ca.setDes(vtv1.getString("description"));
-		ca.setIcon(json.getString("img_url") + "/" + vtv1.getString("icon"));
+		ca.setName(channelJson.getString("name"));
+		ca.setDes(channelJson.getString("description"));
+		ca.setIcon(json.getString("img_url") + "/" + channelJson.getString("icon"));
 		ca.setPosition(0);
-		JSONArray vtv1link = vtv1.getJSONArray("stream");
+		JSONArray streams = channelJson.getJSONArray("stream");
 		ArrayList<String> server = new ArrayList<String>();
-		for (int m = 0; m < vtv1link.length(); m++) {
-			String clink = vtv1link.getJSONObject(m).getString("data");
+		for (int m = 0; m < streams.length(); m++) {
+			String clink = streams.getJSONObject(m).getString("data");
 			server.add(clink.contains("fptplay") ? clink + token : clink);
 		}
 		ca.setLink(server);

@@ -648,24 +648,24 @@ public class ViewTVActivity extends Activity implements
 				// The category is picked by index: cat.getPosition() selects the entry in the
 				// top-level "data" array, and its own "data" array holds the channels.
 				JSONArray data = json.getJSONArray("data");
-				JSONObject kpb = data.getJSONObject(cat.getPosition());
+				JSONObject category = data.getJSONObject(cat.getPosition());
 
-				JSONArray ch = kpb.getJSONArray("data");
+				JSONArray ch = category.getJSONArray("data");
 				for (int i = 0; i < ch.length(); i++) {
 					Channel ca = new Channel();
-					JSONObject vtv1 = ch.getJSONObject(i);
-					ca.setName(vtv1.getString("name"));
-					ca.setDes(vtv1.getString("description"));
-					String ic = vtv1.getString("icon");
+					JSONObject channelJson = ch.getJSONObject(i);
+					ca.setName(channelJson.getString("name"));
+					ca.setDes(channelJson.getString("description"));
+					String ic = channelJson.getString("icon");
 					ca.setIcon(icon + "/" + ic);
 					ca.setPosition(num);
-					JSONArray vtv1link = vtv1.getJSONArray("stream");
+					JSONArray streams = channelJson.getJSONArray("stream");
 					// Each channel gets a new list, so channels never share one link list.
 					server = new ArrayList<String>();
 
-					for (int m = 0; m < vtv1link.length(); m++) {
-						JSONObject vlink = vtv1link.getJSONObject(m);
-						String clink = vlink.getString("data");
+					for (int m = 0; m < streams.length(); m++) {
+						JSONObject stream = streams.getJSONObject(m);
+						String clink = stream.getString("data");
 						String slink;
 						// Only links containing "fptplay" get the token appended; other links are
 						// used as given.
