@@ -397,8 +397,6 @@ public class ViewTVActivity extends Activity implements
 				"CHANNEL");
 		cho = cat;
 		path = cat.getLink().get(0);
-		ArrayList<String> arr = new ArrayList<String>();
-		arr = cat.getLink();
         tv.setText(cho.getName());
 	}
     @Override
@@ -419,13 +417,10 @@ public class ViewTVActivity extends Activity implements
 
     public void SetLayoutFullScreen()
     {
-        View example = findViewById(R.id.layout1);
-        ViewGroup.LayoutParams params = example.getLayoutParams();
-        // The layout params fetched above are replaced with MATCH_PARENT on both sides and zero
-        // margins.
-        params = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        ((RelativeLayout.LayoutParams) params).setMargins(0, 0, 0, 0);
-        example.setLayoutParams(params);
+        View videoLayout = findViewById(R.id.layout1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        params.setMargins(0, 0, 0, 0);
+        videoLayout.setLayoutParams(params);
         layoutlist.setVisibility(LinearLayout.GONE);
     }
 
@@ -436,11 +431,11 @@ public class ViewTVActivity extends Activity implements
         // Integer arithmetic truncates before Math.round sees the value, so a width of 1081 gives
         // 810, the same as 1080.
         int height = Math.round(width * 3 / 4);
-        View example = findViewById(R.id.layout1);
-        ViewGroup.LayoutParams params = example.getLayoutParams();
+        View videoLayout = findViewById(R.id.layout1);
+        ViewGroup.LayoutParams params = videoLayout.getLayoutParams();
         params.width = LinearLayout.LayoutParams.MATCH_PARENT;
         params.height = height;
-        example.setLayoutParams(params);
+        videoLayout.setLayoutParams(params);
         layoutlist.setVisibility(LinearLayout.VISIBLE);
     }
 	public void connect_to_fpt(String urlfpt) {
