@@ -84,7 +84,7 @@ public class ViewTVActivity extends Activity implements
     private String path = "";
     Channel cat,cho;
     List<String> list;
-    int icho;
+    int linkCount;
     // Khai bao control
     LinearLayout layoutlist;
     private ListView lv;
@@ -102,7 +102,7 @@ public class ViewTVActivity extends Activity implements
     ArrayList<String> arrS = new ArrayList<String>();
     private ArrayList<String> server = new ArrayList<String>();
 	// Khoi tao player
-	Spinner cs;
+	Spinner serverSpinner;
 	private MediaPlayer mMediaPlayer;
 	private Surface surf;
 	private ProgressBar progressBar;
@@ -163,7 +163,7 @@ public class ViewTVActivity extends Activity implements
 		layoutlist = (LinearLayout) findViewById(R.id.layout2);
 		layoutv = (RelativeLayout) findViewById(R.id.layout1);
 		progressBar = (ProgressBar) findViewById(R.id.progressBar1);
-		cs = (Spinner) findViewById(R.id.spinner1);
+		serverSpinner = (Spinner) findViewById(R.id.spinner1);
 
 	}
 
@@ -176,7 +176,7 @@ public class ViewTVActivity extends Activity implements
                 android.R.layout.simple_spinner_item, list);
         dataAdapter
                 .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        cs.setAdapter(dataAdapter);
+        serverSpinner.setAdapter(dataAdapter);
     }
 
     public void reLoadServer() {
@@ -190,12 +190,11 @@ public class ViewTVActivity extends Activity implements
 		lv.setOnItemClickListener(new OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, final View view,
                                     int pos, long id) {
-                // This swaps the current channel and loads its first link into the player. icho
-                // records how many links the channel has.
+                // This swaps the current channel and loads its first link into the player.
                 cho = arrCa.get(pos);
                 mMediaPlayer.reset();
                 path = cho.getLink().get(0);
-                icho = cho.getLink().size();
+                linkCount = cho.getLink().size();
                 Log.i("Channel Playing", cho.getName());
                 ListPlay();
                 reLoadServer();
@@ -232,7 +231,7 @@ public class ViewTVActivity extends Activity implements
             }
 
         });
-        cs.setOnItemSelectedListener(new OnItemSelectedListener() {
+        serverSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> adapter, View view,
                                        int position, long id) {
             }
@@ -450,7 +449,7 @@ public class ViewTVActivity extends Activity implements
 					new BasicHeader("If-None-Match", null) };
 			// The response body is not read here. Success starts JSONParse, which fetches the same
 			// URL again. Failure is only logged, so the channel list stays empty.
-			AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
+			AsyncHttpResponseHandler responseHandler = new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
 						byte[] responses) {
@@ -464,7 +463,7 @@ public class ViewTVActivity extends Activity implements
 					Log.i("Connect to FPT", "Cannot connected");
 				}
 			};
-			AsyncHTTPRest.get(urlfpt, headers, null, handler);
+			AsyncHTTPRest.get(urlfpt, headers, null, responseHandler);
 
 		} catch (Exception e) {
 		}

@@ -50,7 +50,7 @@ public class RunApp {
 		video.setSurfaceTexture(st);
 		video.getSurfaceTextureListener().onSurfaceTextureAvailable(st, video.getWidth(), video.getHeight());
 		ApiServer.waitFor(() -> screen.isPlaying() && screen.cadapter.getCount() > 0);
-		SpinnerAdapter links = screen.cs.getAdapter();
+		SpinnerAdapter links = screen.serverSpinner.getAdapter();
 		List<String> names = new ArrayList<>();
 		for (int i = 0; i < screen.cadapter.getCount(); i++)
 			names.add(screen.cadapter.getItem(i).getName());

@@ -144,7 +144,7 @@ public class ViewTVActivityTest {
 		open();
 		assertEquals("Start", activity.tv.getText().toString());
 		assertEquals(Arrays.asList("http://tv.example/start", "http://tv.example/start2"),
-				items(activity.cs.getAdapter()));
+				items(activity.serverSpinner.getAdapter()));
 		play();
 		assertEquals("Data source: http://tv.example/start", lastDataSource());
 		// The 16:9 frame fills the view's width and is centred in its height.
@@ -206,7 +206,7 @@ public class ViewTVActivityTest {
 		assertFalse(activity.isPlaying());
 		ApiServer.waitFor(() -> activity.isPlaying());
 		assertEquals("Data source: http://s.fptplay.net/htv7?t=K", lastDataSource());
-		assertEquals(activity.arrCa.get(0).getLink(), items(activity.cs.getAdapter()));
+		assertEquals(activity.arrCa.get(0).getLink(), items(activity.serverSpinner.getAdapter()));
 	}
 
 	@Test
